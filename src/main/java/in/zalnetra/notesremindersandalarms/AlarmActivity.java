@@ -98,12 +98,12 @@ public class AlarmActivity extends AppCompatActivity {
         }
 
         // For repeating entries, AlarmReceiver has already moved DATE/TIME forward before posting
-        // the notification that opens this screen. So the row holds the next firing time. With an
-        // empty repeat value the line still shows, with blank date and time.
+        // the notification that opens this screen. So the row holds the next firing time, shown in
+        // the chosen formats. With an empty repeat value the line still shows, with "N/A".
         if (repeat.contains("No Repeat")){
             alarmOffNextAlarm.setVisibility(View.GONE);
         }else{
-            alarmOffNextAlarm.setText(getString(R.string.next_alarm) + " : " + date + " @ " + time);
+            alarmOffNextAlarm.setText(getString(R.string.next_alarm) + " : " + StaticCollection.setDateText(this, date) + " @ " + StaticCollection.setTimeText(this, time));
         }
         // The time shown here comes from the intent extras, which hold the time that just fired,
         // not the row's updated time.
