@@ -396,8 +396,13 @@ public class SaveActivity extends AppCompatActivity {
                 .itemsCallbackMultiChoice(preSelectedDaysArray, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
-                        // An empty selection keeps the dialog open and shows a toast instead.
+                        // Called when OK is pressed. An empty selection keeps the dialog open and
+                        // shows a toast instead, so the trailing ", " is always there to strip.
                         if (text.length > 0) {
+                            setRepeatToBeSaved(which);
+                            pickerRepeatTextView.setText(getString(R.string.on_days));
+                            saveRepeatTextView.setText(getString(R.string.repeat) + " " + getString(R.string.on_days) + "\n" + repeatToBeSaved.substring(0, repeatToBeSaved.length() - 2));
+                            setRepeatIntervalToBeSaved(0);
                             dialog.dismiss()
                             ;
                         } else {
@@ -408,17 +413,6 @@ public class SaveActivity extends AppCompatActivity {
                 })
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
-                .onPositive(new MaterialDialog.SingleButtonCallback() {
-                    @Override
-                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        setRepeatToBeSaved(dialog.getSelectedIndices());
-                        pickerRepeatTextView.setText(getString(R.string.on_days));
-                        // This expects at least one day, so that the trailing ", " is there to
-                        // strip.
-                        saveRepeatTextView.setText(getString(R.string.repeat) + " " + getString(R.string.on_days) + "\n" + repeatToBeSaved.substring(0, repeatToBeSaved.length() - 2));
-                        setRepeatIntervalToBeSaved(0);
-                    }
-                })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
