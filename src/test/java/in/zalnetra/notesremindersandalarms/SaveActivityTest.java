@@ -135,7 +135,7 @@ public class SaveActivityTest {
         activity.findViewById(R.id.pickerFab).performClick();
         activity.pickerDateTextView.performClick();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        datePicker.updateDate(2030, 4, 6);
+        datePicker.updateDate(2098, 4, 6);
         datePicker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.pickerTimeTextView.performClick();
@@ -145,13 +145,13 @@ public class SaveActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         chooseRepeat(activity, 2);
 
-        assertEquals("06/05/2030", ((TextView) activity.findViewById(R.id.saveDateTextView)).getText().toString());
+        assertEquals("06/05/2098", ((TextView) activity.findViewById(R.id.saveDateTextView)).getText().toString());
         assertEquals("07:30 PM", ((TextView) activity.findViewById(R.id.saveTimeTextView)).getText().toString());
         assertEquals("Repeat Every Day", ((TextView) activity.findViewById(R.id.saveRepeatTextView)).getText().toString());
         assertEquals("Every Day", activity.pickerRepeatTextView.getText().toString());
         save(activity, "Walk");
         String[] row = row(shadowOf(activity).getNextStartedActivity().getIntExtra("insertedIDForAlerter", -1));
-        assertEquals("06/05/2030 19:30 Day 1", row[2] + " " + row[3] + " " + row[4] + " " + row[5]);
+        assertEquals("06/05/2098 19:30 Day 1", row[2] + " " + row[3] + " " + row[4] + " " + row[5]);
     }
 
     @Test
@@ -193,7 +193,7 @@ public class SaveActivityTest {
     @Test
     public void editKeepsTheIdAndReschedulesTheAlarm() {
         int id = new DataBaseHelper(RuntimeEnvironment.getApplication())
-                .insertRecord("Dentist", "", "01/02/2031", "10:00", "Reminder", "No Repeat", 1, "");
+                .insertRecord("Dentist", "", "01/02/2099", "10:00", "Reminder", "No Repeat", 1, "");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("rowId", id);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, open).setup().get();
         details.findViewById(R.id.fabEdit).performClick();
@@ -207,7 +207,7 @@ public class SaveActivityTest {
         assertEquals(id, main.getIntExtra("insertedIDForAlerter", -1));
         assertEquals("Dentist at eleven", row(id)[0]);
         Calendar expected = Calendar.getInstance();
-        expected.set(2031, 1, 1, 10, 0, 0);
+        expected.set(2099, 1, 1, 10, 0, 0);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(expected.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
         assertEquals(id, shadowOf(alarm.operation).getSavedIntent().getIntExtra("rowId", -1));
