@@ -89,7 +89,7 @@ public class AlarmFiringTest {
         assertEquals("Walk", shadowOf(notification).getContentTitle().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(DetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(id, open.getIntExtra("rowId", -1));
+        assertEquals("Walk", DetailsActivityTest.text(Robolectric.buildActivity(DetailsActivity.class, open).setup().get(), R.id.titleDetails));
         assertEquals("07/05/2098 07:30", String.join(" ", dateAndTime(id)));
         when.add(Calendar.DAY_OF_YEAR, 1);
         assertEquals(when.getTimeInMillis(), scheduled(id).getTriggerAtMs());

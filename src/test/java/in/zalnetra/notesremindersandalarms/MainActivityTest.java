@@ -33,13 +33,15 @@ public class MainActivityTest {
                 .insertRecord(title, content, date, time, type, "No Repeat", 1, "");
     }
 
+    static ActivityController<?> controller;
+
     static MainActivity launch(Intent extras) {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (extras != null) {
             intent.putExtras(extras);
         }
-        ActivityController<?> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return (MainActivity) controller.get();
     }
@@ -73,6 +75,13 @@ public class MainActivityTest {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Arrays.asList("Dentist"), titles(activity, R.id.recyclerViewReminders));
+
+        // Coming back to the screen shows what the database holds now.
+        controller.pause().stop();
+        insert("Gym", "", "03/02/2027", "10:00", "Reminder");
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("Gym", "Dentist"), titles(activity, R.id.recyclerViewReminders));
     }
 
     @Test
