@@ -23,6 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class MainActivityTest {
         insert("Dentist", "at ten", "03/02/2027", "10:00", "Reminder");
         MainActivity activity = launch(null);
 
-        assertEquals(java.util.Arrays.asList("Bread", "Milk"), titles(activity, R.id.recyclerViewNotes));
+        assertEquals(Arrays.asList("Bread", "Milk"), titles(activity, R.id.recyclerViewNotes));
         RecyclerView notes = activity.findViewById(R.id.recyclerViewNotes);
         View row = notes.getChildAt(1);
         assertEquals("two litres", ((TextView) row.findViewById(R.id.contentTextView)).getText().toString());
@@ -74,14 +75,14 @@ public class MainActivityTest {
 
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(java.util.Arrays.asList("Dentist"), titles(activity, R.id.recyclerViewReminders));
+        assertEquals(Arrays.asList("Dentist"), titles(activity, R.id.recyclerViewReminders));
 
         // Coming back to the screen shows what the database holds now.
         controller.pause().stop();
         insert("Gym", "", "03/02/2027", "10:00", "Reminder");
         controller.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(java.util.Arrays.asList("Gym", "Dentist"), titles(activity, R.id.recyclerViewReminders));
+        assertEquals(Arrays.asList("Gym", "Dentist"), titles(activity, R.id.recyclerViewReminders));
     }
 
     @Test
@@ -95,13 +96,13 @@ public class MainActivityTest {
 
         searchView.setQuery("MILK", false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(java.util.Arrays.asList("Milk"), titles(activity, R.id.recyclerViewNotes));
-        assertEquals(java.util.Arrays.asList("Call mum"), titles(activity, R.id.recyclerViewReminders));
+        assertEquals(Arrays.asList("Milk"), titles(activity, R.id.recyclerViewNotes));
+        assertEquals(Arrays.asList("Call mum"), titles(activity, R.id.recyclerViewReminders));
 
         searchView.setQuery("", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", activity.getQueryPassed());
-        assertEquals(java.util.Arrays.asList("Gym", "Call mum"), titles(activity, R.id.recyclerViewReminders));
+        assertEquals(Arrays.asList("Gym", "Call mum"), titles(activity, R.id.recyclerViewReminders));
     }
 
     @Test
@@ -116,7 +117,7 @@ public class MainActivityTest {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("05/03/2027", activity.getDateFragment());
-        assertEquals(java.util.Arrays.asList("New"), titles(activity, R.id.recyclerViewNotes));
+        assertEquals(Arrays.asList("New"), titles(activity, R.id.recyclerViewNotes));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.actionDate));
         picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -127,7 +128,7 @@ public class MainActivityTest {
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.actionAllDates));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(java.util.Arrays.asList("New", "Old"), titles(activity, R.id.recyclerViewNotes));
+        assertEquals(Arrays.asList("New", "Old"), titles(activity, R.id.recyclerViewNotes));
     }
 
     @Test
