@@ -63,7 +63,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver{
             // units. Units are matched by substring in the order written, and the first match
             // wins.
             if (intent.getIntExtra("repeatInterval",1)==1){
-                if (intent.getStringExtra("repeat").contains("Hour")){
+                if (intent.getStringExtra("repeat").contains("Minute")){
+                    calendar.add(Calendar.MINUTE, 1);
+                }else if (intent.getStringExtra("repeat").contains("Hour")){
                     calendar.add(Calendar.HOUR_OF_DAY, 1);
                 }else if (intent.getStringExtra("repeat").contains("Day")){
                     calendar.add(Calendar.DAY_OF_YEAR, 1);
@@ -174,16 +176,15 @@ public class AlarmReceiver extends WakefulBroadcastReceiver{
             i.putExtra("timeFromAlarmReceiver",intent.getStringExtra("time"));
 
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Request code 1 with FLAG_UPDATE_CURRENT: pending intents to AlarmActivity share one
-            // slot, and the newest extras replace earlier ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context,1,i, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The rowId is the request code, so each row's notification keeps its own pending intent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context,intent.getIntExtra("rowId",-1),i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             Intent dismissAlarmIntent= new Intent(context,DismissAlarmService.class);
             dismissAlarmIntent.putExtra("rowId",intent.getIntExtra("rowId",-1));
-            // FLAG_CANCEL_CURRENT replaces any earlier dismiss intent, so the action carries this
-            // rowId.
-            PendingIntent pendingDismissAlarmIntent= PendingIntent.getService(context,2,dismissAlarmIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+            // FLAG_CANCEL_CURRENT replaces an earlier dismiss intent of this row only, so the action
+            // carries this rowId.
+            PendingIntent pendingDismissAlarmIntent= PendingIntent.getService(context,intent.getIntExtra("rowId",-1),dismissAlarmIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
             Notification notification= new NotificationCompat.Builder(context)
                     .setContentTitle(intent.getStringExtra("title"))
@@ -192,8 +193,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver{
                     .setSmallIcon(R.drawable.ic_alarm_white_24dp)
                     .setColor(ContextCompat.getColor(context, R.color.colorAccent))
                     .setPriority(Notification.PRIORITY_MAX)
-                    .setDefaults(Notification.DEFAULT_LIGHTS)
-                    .setDefaults(Notification.DEFAULT_VIBRATE)
+                    .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
                     .setCategory(Notification.CATEGORY_ALARM)
                     .setOngoing(true)
                     .setAutoCancel(false)
@@ -223,7 +223,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver{
             // NO_HISTORY keeps the details screen off the back stack once the user leaves it.
             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             i.putExtra("rowId",intent.getIntExtra("rowId",-1));
-            PendingIntent pendingIntent = PendingIntent.getActivity(context,1,i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context,intent.getIntExtra("rowId",-1),i, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification= new NotificationCompat.Builder(context)
                     .setContentTitle(intent.getStringExtra("title"))
@@ -233,8 +233,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver{
                     .setColor(ContextCompat.getColor(context, R.color.colorAccent))
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setAutoCancel(true)
-                    .setDefaults(Notification.DEFAULT_VIBRATE)
-                    .setDefaults(Notification.DEFAULT_LIGHTS)
+                    .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                     .setSound(Uri.parse(sharedPreferences.getString("reminder_sound","content://settings/system/notification_sound")))
                     .setCategory(Notification.CATEGORY_REMINDER)
                     .build();

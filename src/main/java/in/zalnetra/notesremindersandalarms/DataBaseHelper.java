@@ -50,7 +50,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The steps are separate ifs, not else-if, so an old database runs every step it lacks, in
-        // order. For example, going from 1 to 3 adds DONE and REPEAT, then REPEATINTERVAL.
+        // order. For example, going from 1 to 3 adds DONE and REPEAT, then REPEATINTERVAL and
+        // PICLOCATION.
         if (oldVersion < 2) {
             db.execSQL("ALTER TABLE " + DataBaseHelper.NOTES_TABLE_NAME + " ADD COLUMN " +
                     DataBaseHelper.NOTES_COLUMN_DONE + " INTEGER DEFAULT 0");
@@ -60,6 +61,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         if (oldVersion < 3) {
             db.execSQL("ALTER TABLE " + DataBaseHelper.NOTES_TABLE_NAME + " ADD COLUMN " +
                     DataBaseHelper.NOTES_COLUMN_REPEAT_INTERVAL + " INTEGER DEFAULT 1");
+            db.execSQL("ALTER TABLE " + DataBaseHelper.NOTES_TABLE_NAME + " ADD COLUMN " +
+                    DataBaseHelper.NOTES_PIC_LOCATION + " TEXT");
         }
     }
 

@@ -359,20 +359,16 @@ public class SaveActivity extends AppCompatActivity {
                             setRepeatIntervalToBeSaved(1);
                         }
                         if (dialog.getSelectedIndex() == 6) {
-                            // The day dialog opens before the interval is set to 0. Its
-                            // preselection therefore reflects the previous state and only restores
-                            // days if weekday mode was already active. Choosing OK in that dialog
-                            // overwrites the placeholder text stored below.
+                            // The day dialog's preselection reflects the previous state and only
+                            // restores days if weekday mode was already active. Its own OK sets
+                            // the days and interval 0; cancelling it keeps the previous repeat.
                             openDaysPickerDialog();
-                            setRepeatToBeSaved(repeatArray[dialog.getSelectedIndex()]);
-                            setRepeatIntervalToBeSaved(0);
                         }
                         if (dialog.getSelectedIndex() == 7) {
-                            // The custom dialog reads the current interval and unit before
-                            // repeatToBeSaved changes, so an earlier custom setting is preloaded.
-                            // Its own OK sets both values.
+                            // The custom dialog reads the current interval and unit, so an earlier
+                            // custom setting is preloaded. Its own OK sets both values; cancelling
+                            // it keeps the previous repeat.
                             openCustomRepeatDialog();
-                            setRepeatToBeSaved(repeatArray[dialog.getSelectedIndex()]);
                         }
                     }
                 })

@@ -102,6 +102,10 @@ public class AlarmFiringTest {
         fire(minutes);
         assertEquals("06/05/2098 07:45", String.join(" ", dateAndTime(minutes)));
 
+        int everyMinute = schedule("Reminder", "Breathe", at(2098, 4, 6, 7, 30), "Minutes", 1);
+        fire(everyMinute);
+        assertEquals("06/05/2098 07:31", String.join(" ", dateAndTime(everyMinute)));
+
         int months = schedule("Reminder", "Rent", at(2098, 0, 31, 9, 0), "Months", 2);
         fire(months);
         assertEquals("31/03/2098 09:00", String.join(" ", dateAndTime(months)));
@@ -154,6 +158,15 @@ public class AlarmFiringTest {
         assertTrue(shadowOf(service).getLastForegroundNotification() != null);
         controller.destroy();
         assertNull(service.mediaPlayer);
+    }
+
+    @Test
+    public void twoRingingAlarmsKeepTheirOwnIntents() {
+        int first = schedule("Alarm", "First", at(2098, 4, 6, 6, 0), "No Repeat", 1);
+        Notification notification = ring(first);
+        ring(schedule("Alarm", "Second", at(2098, 4, 6, 6, 5), "No Repeat", 1));
+        assertEquals(first, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("rowId", -1));
+        assertFalse(shadowOf(notification.actions[0].actionIntent).isCanceled());
     }
 
     @Test

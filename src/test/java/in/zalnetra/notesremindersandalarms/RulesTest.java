@@ -90,6 +90,10 @@ public class RulesTest {
         assertEquals(0, adapter.getItemCount());
         adapter.filter("");
         assertEquals(Arrays.asList("Milk", "Call", "Gym"), titles(items));
+        adapter.added(new Item(4, "Tea", "", "Note", 0), 0);
+        adapter.removed(items.get(1));
+        adapter.filter("");
+        assertEquals(Arrays.asList("Tea", "Call", "Gym"), titles(items));
     }
 
     static boolean slide(float toFraction) {
@@ -120,7 +124,7 @@ public class RulesTest {
     void upgradeFrom(int version, String extraColumns) {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(DataBaseHelper.DB_NAME), null);
         old.execSQL("CREATE TABLE NOTESTABLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, TITLE TEXT, CONTENT TEXT, DATE TEXT, "
-                + "TIME TEXT, TYPE TEXT, PICLOCATION TEXT" + extraColumns + ")");
+                + "TIME TEXT, TYPE TEXT" + extraColumns + ")");
         old.execSQL("INSERT INTO NOTESTABLE (TITLE, CONTENT, DATE, TIME, TYPE) VALUES ('Old', 'kept', '01/02/2027', '09:00', 'Reminder')");
         old.setVersion(version);
         old.close();
@@ -131,6 +135,7 @@ public class RulesTest {
         assertEquals("Old kept 0 No Repeat 1", cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getInt(2)
                 + " " + cursor.getString(3) + " " + cursor.getInt(4));
         cursor.close();
+        assertTrue(new DataBaseHelper(app).insertRecord("New", "", "01/02/2027", "09:00", "Note", "No Repeat", 1, "") > 0);
     }
 
     @Test

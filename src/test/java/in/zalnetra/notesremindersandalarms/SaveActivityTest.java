@@ -191,6 +191,17 @@ public class SaveActivityTest {
     }
 
     @Test
+    public void cancellingTheWeekdayOrCustomDialogKeepsTheRepeat() {
+        SaveActivity activity = openEditor(1);
+        chooseRepeat(activity, 2);
+        chooseRepeat(activity, 6).getActionButton(DialogAction.NEGATIVE).performClick();
+        chooseRepeat(activity, 7).getActionButton(DialogAction.NEGATIVE).performClick();
+        save(activity, "Walk");
+        String[] row = row(shadowOf(activity).getNextStartedActivity().getIntExtra("insertedIDForAlerter", -1));
+        assertEquals("Day 1", row[4] + " " + row[5]);
+    }
+
+    @Test
     public void editKeepsTheIdAndReschedulesTheAlarm() {
         int id = new DataBaseHelper(RuntimeEnvironment.getApplication())
                 .insertRecord("Dentist", "", "01/02/2099", "10:00", "Reminder", "No Repeat", 1, "");

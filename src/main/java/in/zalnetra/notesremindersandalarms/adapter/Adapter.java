@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * items is the caller's own list and is what the view shows. itemsCopy is a snapshot taken once,
- * at construction, and is the source for filtering.
+ * items is the caller's own list and is what the view shows. itemsCopy is a snapshot taken at
+ * construction, kept up to date by added and removed, and is the source for filtering.
  */
 public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
@@ -106,6 +106,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
      */
     public void added(Item item, int position) {
         items.add(position, item);
+        itemsCopy.add(position, item);
         notifyItemInserted(position);
     }
 
@@ -115,6 +116,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
     public void removed(Item item) {
         int position = items.indexOf(item);
         items.remove(position);
+        itemsCopy.remove(item);
         notifyItemRemoved(position);
     }
 
