@@ -48,15 +48,15 @@ public class DetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarDetails);
-        titleDetails = (TextView) findViewById(R.id.titleDetails);
-        contentDetails = (TextView) findViewById(R.id.contentDetails);
+        Toolbar toolbar = findViewById(R.id.toolbarDetails);
+        titleDetails = findViewById(R.id.titleDetails);
+        contentDetails = findViewById(R.id.contentDetails);
         switchView = findViewById(R.id.contentDetails);
-        detailsTimeTextView = (TextView) findViewById(R.id.detailsTimeTextView);
-        detailsDateTextView = (TextView) findViewById(R.id.detailsDateTextView);
-        detailsRepeatTextView = (TextView) findViewById(R.id.detailsRepeatTextView);
-        fab = (FloatingActionButton) findViewById(R.id.fabEdit);
-        doneLikeButtonDetails = (LikeButton) findViewById(R.id.likeButtonDetails);
+        detailsTimeTextView = findViewById(R.id.detailsTimeTextView);
+        detailsDateTextView = findViewById(R.id.detailsDateTextView);
+        detailsRepeatTextView = findViewById(R.id.detailsRepeatTextView);
+        fab = findViewById(R.id.fabEdit);
+        doneLikeButtonDetails = findViewById(R.id.likeButtonDetails);
 
         dbHelper = new DataBaseHelper(this);
         // Ids from AUTOINCREMENT start at 1, so a missing extra (0) matches no row and nothing

@@ -40,7 +40,7 @@ public class FragmentAlarms extends Fragment {
         //this fragment contributes items to the options menu
         setHasOptionsMenu(true);
 
-        RecyclerView recyclerViewAlarms = (RecyclerView) rootView.findViewById(R.id.recyclerViewAlarms);
+        RecyclerView recyclerViewAlarms = rootView.findViewById(R.id.recyclerViewAlarms);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerViewAlarms.setHasFixedSize(true);

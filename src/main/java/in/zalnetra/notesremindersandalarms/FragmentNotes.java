@@ -46,7 +46,7 @@ public class FragmentNotes extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_note, container, false);
 
         //***RecyclerView for to be notes***//
-        RecyclerView recyclerViewNotes = (RecyclerView) rootView.findViewById(R.id.recyclerViewNotes);
+        RecyclerView recyclerViewNotes = rootView.findViewById(R.id.recyclerViewNotes);
         recyclerViewNotes.setHasFixedSize(true);
         // The host must be MainActivity; any other activity makes this cast throw
         // ClassCastException.

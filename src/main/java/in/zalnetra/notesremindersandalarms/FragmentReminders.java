@@ -47,7 +47,7 @@ public class FragmentReminders extends Fragment {
         setHasOptionsMenu(true);
 
         //***RecyclerView for reminders***//
-        RecyclerView recyclerViewReminders = (RecyclerView) rootView.findViewById(R.id.recyclerViewReminders);
+        RecyclerView recyclerViewReminders = rootView.findViewById(R.id.recyclerViewReminders);
         recyclerViewReminders.setHasFixedSize(true);
         // The host must be MainActivity, or this cast throws ClassCastException.
         MainActivity mainActivity = (MainActivity)getActivity();

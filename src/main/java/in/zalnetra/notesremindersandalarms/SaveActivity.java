@@ -206,9 +206,9 @@ public class SaveActivity extends AppCompatActivity {
                 .setCancelable(true)
                 .create();
 
-        pickerDateTextView = (TextView) dialogPlus.getHolderView().findViewById(R.id.pickerDateTextView);
-        pickerTimeTextView = (TextView) dialogPlus.getHolderView().findViewById(R.id.pickerTimeTextView);
-        pickerRepeatTextView = (TextView) dialogPlus.getHolderView().findViewById(R.id.pickerRepeatTextView);
+        pickerDateTextView = dialogPlus.getHolderView().findViewById(R.id.pickerDateTextView);
+        pickerTimeTextView = dialogPlus.getHolderView().findViewById(R.id.pickerTimeTextView);
+        pickerRepeatTextView = dialogPlus.getHolderView().findViewById(R.id.pickerRepeatTextView);
 
         pickerRepeatTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,7 +231,7 @@ public class SaveActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout pickerRepeatLayout = (LinearLayout) dialogPlus.getHolderView().findViewById(R.id.pickerRepeatLayout);
+        LinearLayout pickerRepeatLayout = dialogPlus.getHolderView().findViewById(R.id.pickerRepeatLayout);
 
         pickerRepeatLayout.setOnClickListener(new View.OnClickListener() {
             @Override

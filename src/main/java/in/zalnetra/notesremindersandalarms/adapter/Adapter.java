@@ -130,11 +130,11 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
         public ViewHolder(View v) {
             super(v);
-            itemLayout = (LinearLayout) v.findViewById(R.id.item);
-            titleHolder = (TextView) v.findViewById(R.id.titleTextView);
-            contentHolder = (TextView) v.findViewById(R.id.contentTextView);
-            iconHolder = (ImageView) v.findViewById(R.id.listIcon);
-            doneHolder = (LikeButton) v.findViewById(R.id.likeButtonList);
+            itemLayout = v.findViewById(R.id.item);
+            titleHolder = v.findViewById(R.id.titleTextView);
+            contentHolder = v.findViewById(R.id.contentTextView);
+            iconHolder = v.findViewById(R.id.listIcon);
+            doneHolder = v.findViewById(R.id.likeButtonList);
         }
 
         public void setListeners(int id) {
