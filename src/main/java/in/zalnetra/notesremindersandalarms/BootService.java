@@ -25,7 +25,7 @@ public class BootService extends IntentService {
     String timeCursor;
     String typeCursor;
     String repeatCursor;
-    int repeatIntervalCusrsor;
+    int repeatIntervalCursor;
     /**
      * One Calendar is reused for all rows. It is set from each row's parsed time before being
      * passed on.
@@ -52,7 +52,7 @@ public class BootService extends IntentService {
         if (cursor.getCount()>0){
             cursor.moveToFirst();
             do{
-                int id_Column=cursor.getColumnIndex("_id");
+                int id_column=cursor.getColumnIndex("_id");
                 int title_column=cursor.getColumnIndex("TITLE");
                 int content_column=cursor.getColumnIndex("CONTENT");
                 int date_column=cursor.getColumnIndex("DATE");
@@ -61,14 +61,14 @@ public class BootService extends IntentService {
                 int repeat_column=cursor.getColumnIndex("REPEAT");
                 int repeat_interval_column=cursor.getColumnIndex("REPEATINTERVAL");
 
-                idCursor=cursor.getInt(id_Column);
+                idCursor=cursor.getInt(id_column);
                 titleCursor=cursor.getString(title_column);
                 contentCursor=cursor.getString(content_column);
                 dateCursor=cursor.getString(date_column);
                 timeCursor=cursor.getString(time_column);
                 typeCursor=cursor.getString(type_column);
                 repeatCursor=cursor.getString(repeat_column);
-                repeatIntervalCusrsor=cursor.getInt(repeat_interval_column);
+                repeatIntervalCursor=cursor.getInt(repeat_interval_column);
 
                 Date currentTime = Calendar.getInstance().getTime();
                 // Stays null when parsing fails, so that row is reported with a toast and skipped.
@@ -102,7 +102,7 @@ public class BootService extends IntentService {
                                 dateCursor,
                                 timeCursor,
                                 repeatCursor,
-                                repeatIntervalCusrsor,
+                                repeatIntervalCursor,
                                 setAlarmTimeAndDate);
                     }
                 }

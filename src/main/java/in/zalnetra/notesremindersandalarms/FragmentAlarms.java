@@ -149,12 +149,12 @@ public class FragmentAlarms extends Fragment {
                     int indexDone = cursor.getColumnIndex(DataBaseHelper.NOTES_COLUMN_DONE);
 
                     int idCursor = cursor.getInt(indexId);
-                    String titleCurosr = cursor.getString(indexTitle);
+                    String titleCursor = cursor.getString(indexTitle);
                     String contentCursor = cursor.getString(indexContent);
                     String typeCursor = cursor.getString(indexType);
                     int doneCursor = cursor.getInt(indexDone);
 
-                    Item listItem = new Item(idCursor, titleCurosr, contentCursor, typeCursor, doneCursor);
+                    Item listItem = new Item(idCursor, titleCursor, contentCursor, typeCursor, doneCursor);
                     // Adding data to list
                     dataList.add(listItem);
 

@@ -35,7 +35,7 @@ public class FragmentNotes extends Fragment {
     private SearchView searchView;
 
     public FragmentNotes(){
-        // Empty constructor required for fragment subclases
+        // Empty constructor required for fragment subclasses
     }
 
     @Nullable
@@ -129,11 +129,11 @@ public class FragmentNotes extends Fragment {
                     int typeIndex = cursor.getColumnIndex("TYPE");
                     int doneIndex = cursor.getColumnIndex("DONE");
                     int idCursor = cursor.getInt(idIndex);
-                    String titleCurosr = cursor.getString(titleIndex);
+                    String titleCursor = cursor.getString(titleIndex);
                     String contentCursor = cursor.getString(contentIndex);
                     String typeCursor = cursor.getString(typeIndex);
                     int doneCursor = cursor.getInt(doneIndex);
-                    Item note = new Item(idCursor, titleCurosr, contentCursor, typeCursor, doneCursor);
+                    Item note = new Item(idCursor, titleCursor, contentCursor, typeCursor, doneCursor);
                     item.add(note);
                 } while (cursor.moveToNext());
             }

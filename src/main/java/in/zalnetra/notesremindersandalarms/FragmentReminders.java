@@ -34,7 +34,7 @@ public class FragmentReminders extends Fragment {
     private SearchView searchView;
 
     public FragmentReminders(){
-        // Empty constructor required for fragment subclases
+        // Empty constructor required for fragment subclasses
     }
 
     @Nullable
@@ -127,11 +127,11 @@ public class FragmentReminders extends Fragment {
                     int typeIndex = cursor.getColumnIndex("TYPE");
                     int doneIndex = cursor.getColumnIndex("DONE");
                     int idCursor = cursor.getInt(idIndex);
-                    String titleCurosr = cursor.getString(titleIndex);
+                    String titleCursor = cursor.getString(titleIndex);
                     String contentCursor = cursor.getString(contentIndex);
                     String typeCursor = cursor.getString(typeIndex);
                     int doneCursor = cursor.getInt(doneIndex);
-                    Item note = new Item(idCursor, titleCurosr, contentCursor, typeCursor, doneCursor);
+                    Item note = new Item(idCursor, titleCursor, contentCursor, typeCursor, doneCursor);
                     item.add(note);
                 } while (cursor.moveToNext());
             }

@@ -252,13 +252,13 @@ public class SaveActivity extends AppCompatActivity {
      * extra is given. insertedId holds whatever insertRecord or updateRecord returns.
      */
     public void databaseWork() {
-        String timeToBeSaved1 = new SimpleDateFormat("HH:mm").format(calendar.getTime());
-        String dateToBeSaved1 = new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime());
+        String timeToBeSaved = new SimpleDateFormat("HH:mm").format(calendar.getTime());
+        String dateToBeSaved = new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime());
         DataBaseHelper dataBaseHelper = new DataBaseHelper(SaveActivity.this);
         if (parentIntent.getStringExtra("title") == null) {//For insert mode
-            insertedId = dataBaseHelper.insertRecord(saveTitleText.getText().toString(), saveContentText.getText().toString(), dateToBeSaved1, timeToBeSaved1, parentIntent.getStringExtra("type"), repeatToBeSaved, repeatIntervalToBeSaved, "");
+            insertedId = dataBaseHelper.insertRecord(saveTitleText.getText().toString(), saveContentText.getText().toString(), dateToBeSaved, timeToBeSaved, parentIntent.getStringExtra("type"), repeatToBeSaved, repeatIntervalToBeSaved, "");
         } else {//For Update Mode
-            insertedId = dataBaseHelper.updateRecord(parentIntent.getIntExtra("ID", -1), saveTitleText.getText().toString(), saveContentText.getText().toString(), dateToBeSaved1, timeToBeSaved1, parentIntent.getStringExtra("type"), repeatToBeSaved, repeatIntervalToBeSaved, "");
+            insertedId = dataBaseHelper.updateRecord(parentIntent.getIntExtra("ID", -1), saveTitleText.getText().toString(), saveContentText.getText().toString(), dateToBeSaved, timeToBeSaved, parentIntent.getStringExtra("type"), repeatToBeSaved, repeatIntervalToBeSaved, "");
             saveToast = " Updated";
         }
     }

@@ -144,9 +144,9 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
         @Override
         public void onClick(View view) {
-            Intent untoIntent = new Intent(context, DetailsActivity.class);
-            untoIntent.putExtra("rowId", itemId);
-            context.startActivity(untoIntent);
+            Intent detailsIntent = new Intent(context, DetailsActivity.class);
+            detailsIntent.putExtra("rowId", itemId);
+            context.startActivity(detailsIntent);
         }
     }
 
