@@ -93,8 +93,7 @@ public class AlarmActivity extends AppCompatActivity {
             cursor.close();
             db.close();
         } catch (SQLiteException e) {
-            Toast toast = Toast.makeText(this,"Database Unavailable",Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this,"Database Unavailable",Toast.LENGTH_SHORT).show();
         }
 
         // For repeating entries, AlarmReceiver has already moved DATE/TIME forward before posting
@@ -119,14 +118,12 @@ public class AlarmActivity extends AppCompatActivity {
             public void liked(LikeButton likeButton) {
                 // Each toggle writes straight to the row with the rowId captured when the screen
                 // was created.
-                DataBaseHelper dataBaseHelper=new DataBaseHelper(AlarmActivity.this);
-                dataBaseHelper.updateDone(rowId, 1);
+                new DataBaseHelper(AlarmActivity.this).updateDone(rowId, 1);
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                DataBaseHelper dataBaseHelper=new DataBaseHelper(AlarmActivity.this);
-                dataBaseHelper.updateDone(rowId, 0);
+                new DataBaseHelper(AlarmActivity.this).updateDone(rowId, 0);
             }
         });
 
@@ -194,7 +191,7 @@ public class AlarmActivity extends AppCompatActivity {
      */
     public void setThumb(int on1Off0){
         if (on1Off0 ==1){
-            if ( Build.VERSION.SDK_INT>=21){
+            if ( Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 Drawable icon = getDrawable(R.drawable.ic_alarm_black_48dp);
                 slideButton.setThumb(icon);
             }else{
@@ -203,7 +200,7 @@ public class AlarmActivity extends AppCompatActivity {
             }
 
         } else if (on1Off0 ==0){
-            if ( Build.VERSION.SDK_INT>=21){
+            if ( Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 Drawable icon = getDrawable(R.drawable.ic_alarm_off_black_48dp);
                 slideButton.setThumb(icon);
             }else{

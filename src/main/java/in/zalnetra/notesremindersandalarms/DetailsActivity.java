@@ -97,14 +97,12 @@ public class DetailsActivity extends AppCompatActivity {
                 doneLikeButtonDetails.setOnLikeListener(new OnLikeListener() {
                     @Override
                     public void liked(LikeButton likeButton) {
-                        DataBaseHelper dataBaseHelper = new DataBaseHelper(DetailsActivity.this);
-                        dataBaseHelper.updateDone(rowId, 1);
+                        new DataBaseHelper(DetailsActivity.this).updateDone(rowId, 1);
                     }
 
                     @Override
                     public void unLiked(LikeButton likeButton) {
-                        DataBaseHelper dataBaseHelper = new DataBaseHelper(DetailsActivity.this);
-                        dataBaseHelper.updateDone(rowId, 0);
+                        new DataBaseHelper(DetailsActivity.this).updateDone(rowId, 0);
                     }
                 });
 
@@ -144,8 +142,7 @@ public class DetailsActivity extends AppCompatActivity {
             cursor.close();
             db.close();
         } catch (SQLiteException e) {
-            Toast toast = Toast.makeText(this, "Database Unavailable", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "Database Unavailable", Toast.LENGTH_SHORT).show();
         }
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +262,7 @@ public class DetailsActivity extends AppCompatActivity {
                     }
                 })
                 .create();
-    };
+    }
 
     @Override
     protected void onResume() {

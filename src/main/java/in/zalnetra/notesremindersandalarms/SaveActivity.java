@@ -78,7 +78,6 @@ public class SaveActivity extends AppCompatActivity {
         calendar.add(Calendar.MINUTE, 5);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        int ampm = calendar.get(Calendar.AM_PM);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
@@ -135,7 +134,7 @@ public class SaveActivity extends AppCompatActivity {
                     imm.showSoftInput(saveTitleText, InputMethodManager.SHOW_IMPLICIT);
                 } else {
                     Calendar now = Calendar.getInstance();
-                    java.util.Date today = now.getTime();
+                    Date today = now.getTime();
                     Date dateAndTimeSpecified = calendar.getTime();
                     // The past-time check applies only to timed types, so a Note saves without a
                     // prompt.
@@ -267,7 +266,7 @@ public class SaveActivity extends AppCompatActivity {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         //Check if the time format in Settings is 24-hour or 12-hour and store the same in boolean variable
-        boolean is24HourFormat = (Integer.valueOf(android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("time_format", "0")) == 1);
+        boolean is24HourFormat = (Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getString("time_format", "0")) == 1);
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -399,8 +398,7 @@ public class SaveActivity extends AppCompatActivity {
                             pickerRepeatTextView.setText(getString(R.string.on_days));
                             saveRepeatTextView.setText(getString(R.string.repeat) + " " + getString(R.string.on_days) + "\n" + repeatToBeSaved.substring(0, repeatToBeSaved.length() - 2));
                             setRepeatIntervalToBeSaved(0);
-                            dialog.dismiss()
-                            ;
+                            dialog.dismiss();
                         } else {
                             Toast.makeText(SaveActivity.this, getString(R.string.no_selection), Toast.LENGTH_LONG).show();
                         }
@@ -415,8 +413,7 @@ public class SaveActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 });
-        MaterialDialog dayDialog = dayDialogBuilder.build();
-        dayDialog.show();
+        dayDialogBuilder.build().show();
     }
 
     /**

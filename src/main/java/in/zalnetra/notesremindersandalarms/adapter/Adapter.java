@@ -48,8 +48,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
         } catch (InflateException e) {
             e.printStackTrace();
         }
-        ViewHolder view_holder = new ViewHolder(view);
-        return view_holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -66,14 +65,12 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
         holder.doneHolder.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                DataBaseHelper instance = new DataBaseHelper(context);
-                instance.updateDone(item.getIdAdapter(), 1);
+                new DataBaseHelper(context).updateDone(item.getIdAdapter(), 1);
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                DataBaseHelper instance = new DataBaseHelper(context);
-                instance.updateDone(item.getIdAdapter(), 0);
+                new DataBaseHelper(context).updateDone(item.getIdAdapter(), 0);
             }
         });
 
